@@ -526,9 +526,10 @@ public class CCMirrorBridge {
                 return;
             }
         }
-        // This intent must match the scheduling intent by component and request code for cancel to
-        // find the alarm. Its action and extras are not set here.
+        // This intent must match the scheduling intent by component, action and request code for
+        // cancel to find the alarm. Its extras are not set here.
         Intent alarmIntent = new Intent(act, CCNotificationReceiver.class);
+        alarmIntent.setAction(NOTIFICATION_ACTION);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntent = PendingIntent.getBroadcast(act, identifier, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

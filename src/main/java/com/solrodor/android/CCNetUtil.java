@@ -1,5 +1,6 @@
 package com.solrodor.android;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +59,9 @@ public class CCNetUtil {
 	 * "" when the device has none or the app may not read it (READ_PHONE_STATE).
 	 */
 	public static String GetImei(Context context) {
+		if (!CCMirrorUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+			return "";
+		}
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();

@@ -30,12 +30,12 @@ public class StartApp {
         CCMirrorActivity act = (CCMirrorActivity) Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), main).setup().get();
         int views = -1;
         for (int step = 1; step <= 250; step++) { // 25 s of simulated time, 100 ms a step
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20); // the splash's Timer threads run in real time
             if (act.mUnityPlayer.getChildCount() != views) {
                 views = act.mUnityPlayer.getChildCount();
-                System.out.println("splash: " + views + " image view(s) over the Unity player at " + step * 100 + " ms");
+                System.out.println("splash: " + views + " image view(s) over the Unity player at " + (step - 1) * 100 + " ms");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20); // the splash's Timer threads run in real time
             if (step == 10) {
                 System.out.println("game: OnNotchFit(FULL_SCREEN)");
                 CCMirrorBridge.OnNotchFit("FULL_SCREEN");
