@@ -8,6 +8,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 import android.os.Process;
+import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.util.List;
 
@@ -53,7 +55,7 @@ public class ShellStartTest extends ShellRun {
     public void screenResizeReachesUnityOnlyOnChange() {
         ctl.configurationChange();
         assertTrue(UnityPlayer.sent.isEmpty());
-        RuntimeEnvironment.setQualifiers("+land");
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w470dp-h320dp");
         ctl.configurationChange();
         assertEquals(List.of("OnScreenResize|470|320"), UnityPlayer.sent);
     }
