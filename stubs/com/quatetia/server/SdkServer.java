@@ -5,7 +5,8 @@
  * It checks every signature, records every event it accepts, keeps accounts per device with
  * tokens and the bind flag, orders with trade ids, a small product catalogue and the page links
  * it hands out at init, and answers translation with a tagged copy of the text. An event with no
- * endpoint is a report: recorded and answered 200. Bad requests get a non-200 resultCode.
+ * endpoint is a report: recorded and answered 200. Bad requests get a non-200 resultCode; a path
+ * outside the base URL gets a plain-text "not found" page, which is not JSON.
  * Add an endpoint with on("event", params -> data), throwing Refused for a non-200 answer.
  */
 package com.quatetia.server;
@@ -67,7 +68,7 @@ public class SdkServer {
 
     /**
      * Binds the host and port of baseUrl (loopback) and serves events under its path. A port
-     * still held by another run is retried for a while.
+     * still held by another run (another checkout's tests) is retried for up to two minutes.
      */
     public static SdkServer start(String baseUrl) throws Exception {
         URI uri = URI.create(baseUrl);
@@ -75,8 +76,8 @@ public class SdkServer {
             try {
                 return new SdkServer(baseUrl, HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0));
             } catch (BindException e) {
-                if (i >= 120) throw e;
-                Thread.sleep(250);
+                if (i >= 240) throw e;
+                Thread.sleep(500);
             }
         }
     }
@@ -183,13 +184,14 @@ public class SdkServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String target = ex.getRequestURI().getPath();
-        if (!target.startsWith(path) || !"POST".equals(ex.getRequestMethod())) {
+        if (!target.startsWith(path)) {
             reply(ex, 404, "not found");
             return;
         }
         String event = target.substring(path.length());
         JSONObject answer = new JSONObject();
         try {
+            if (!"POST".equals(ex.getRequestMethod())) throw new Refused(405, "POST only");
             InputStream in = ex.getRequestBody();
             JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             Map<String, String> params = new HashMap<>();
