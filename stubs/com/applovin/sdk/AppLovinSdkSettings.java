@@ -1,15 +1,11 @@
-// Stands in for the AppLovin SDK's settings (ad network SDK, not available here).
+// Stands in for the AppLovin SDK's settings (ad network SDK, not available here). The stand-in writes no
+// logs of its own and reports to no ad server, so the settings are taken and not used.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean verboseLogging;
-    private String userIdentifier;
-
     public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
     }
 
     public void setUserIdentifier(String userIdentifier) {
-        this.userIdentifier = userIdentifier;
     }
 }

@@ -2,9 +2,7 @@
 package com.facebook.ads;
 
 public class AdSettings {
-    private static String[] dataProcessingOptions = new String[0];
-
+    /** The stand-in serves no ads of its own, so there is nothing for the options to apply to. */
     public static void setDataProcessingOptions(String[] options) {
-        dataProcessingOptions = options;
     }
 }

@@ -175,7 +175,7 @@ public class QuatetiaAdHelper {
                                         bundle.putString("currency", "USD");
                                         if (analyticsLogger != null) {
                                             analyticsLogger.logEvent("Total_Ads_Revenue_001", bundle);
-                                            ConfigPrefs.setInt("TaichiTroasCache", 0);
+                                            ConfigPrefs.setFloat("TaichiTroasCache", 0f);
                                         }
                                     } else {
                                         ConfigPrefs.setFloat("TaichiTroasCache", (float) v2);
