@@ -64,6 +64,7 @@ public class SdkServer {
     private final Map<String, Account> accountsByToken = new HashMap<>();
     private final Map<String, String> orders = new HashMap<>(); // tradeId -> "open" / "paid"
     private final JSONObject products = new JSONObject();
+    private final Map<String, Integer> unread = new HashMap<>(); // accountId -> unread customer-service messages
     private int nextId = 1000;
 
     /**
@@ -132,6 +133,7 @@ public class SdkServer {
             return new JSONObject().put("tradeId", tradeId).put("extra", p.get("extra")).put("productId", p.get("productId"));
         });
         on("translate", p -> new JSONObject().put("text", "[" + p.get("toLang") + "] " + p.get("content")));
+        on("unreadMessages", p -> new JSONObject().put("unread", unread.getOrDefault(account(p).id, 0)));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -152,6 +154,11 @@ public class SdkServer {
             if (e.get("event").equals(event)) found.add(e);
         }
         return found;
+    }
+
+    /** Leaves an unread customer-service message for the account. */
+    public synchronized void addMessage(String accountId) {
+        unread.merge(accountId, 1, Integer::sum);
     }
 
     private JSONObject session(Account a, String token) throws Exception {

@@ -12,8 +12,9 @@ import android.widget.FrameLayout;
 
 /**
  * Round icon of size px that follows the finger through its AbsoluteLayout params. A touch that
- * never moves past the touch slop is a click; a drag tells the callback while it moves and, when
- * the finger lifts, lets the remove panel decide (onRemoveRequested).
+ * never moves past the touch slop is a click. Each step of a drag moves the icon, then tells the
+ * callback it is moving and that the step is done (the remove panel shows and highlights under
+ * the icon); when the finger lifts, the remove panel decides (onRemoveRequested).
  */
 public class FloatIconView extends FrameLayout {
     public interface IconCallback {
@@ -131,7 +132,10 @@ public class FloatIconView extends FrameLayout {
                 if (!dragging && Math.abs(dx) <= slop && Math.abs(dy) <= slop) return true;
                 dragging = true;
                 setPosition(downX + dx, downY + dy);
-                if (iconCallback != null) iconCallback.onMoving();
+                if (iconCallback != null) {
+                    iconCallback.onMoving();
+                    iconCallback.onMoveFinished();
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
@@ -139,10 +143,7 @@ public class FloatIconView extends FrameLayout {
                     return true;
                 }
                 dragging = false;
-                if (iconCallback != null) {
-                    iconCallback.onMoveFinished();
-                    iconCallback.onRemoveRequested();
-                }
+                if (iconCallback != null) iconCallback.onRemoveRequested();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) updatePosition();

@@ -34,6 +34,7 @@ public class GameApp {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
+                SdkBootstrap.onActivityResumed(activity);
             }
 
             @Override

@@ -143,6 +143,7 @@ public class SdkCore {
         accountBinded = data.optBoolean("bound");
         ConfigPrefs.setString(TOKEN_KEY, SessionInfo.token);
         if (accountListener != null) accountListener.didLoginSuccess(SessionInfo.accountId, SessionInfo.token);
+        SdkBootstrap.onLoggedIn();
     }
 
     /**
@@ -245,6 +246,7 @@ public class SdkCore {
         accountBinded = false;
         ConfigPrefs.setString(TOKEN_KEY, "");
         if (accountListener != null) accountListener.didLogout();
+        SdkBootstrap.onLoggedOut();
         if (then != null) then.run();
     }
 
