@@ -7,13 +7,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
     /** Every message that reached the game, in order. */
-    public static final List<String> sent = new ArrayList<>();
+    public static final List<String> sent = new CopyOnWriteArrayList<>();
 
     public UnityPlayer(Context context) {
         super(context);

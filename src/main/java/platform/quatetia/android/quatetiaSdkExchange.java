@@ -13,6 +13,9 @@ import com.quatetia.sdk.interf.InitializeListener;
 import com.solrodor.android.CCMirrorBridge;
 import com.solrodor.android.CCSDKExchange;
 
+import app.overlay.PermissionManager;
+import app.overlay.SessionInfo;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,6 +99,7 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 	
 	public int onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
 	{
+		PermissionManager.getInstance(activity).onRequestPermissionsResult(requestCode, permissions, grantResults);
 		return 0;
 	}
 	public int ActivityOnNewIntent(Activity activity, Intent intent) {		
@@ -133,6 +137,7 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 	}
 
 	public void showQiYuDialog() {
+		QuatetiaSDK.showFeedback();
 	}
 
 	public void showBindDialog() {
@@ -151,7 +156,7 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 		try {
         	// A non-numeric level throws inside this try, and the role event is then dropped
         	// without any report.
-        	QuatetiaSDK.enterGame(sRoleId, sRoleName, Integer.parseInt(sRoleLevel));
+        	QuatetiaSDK.enterGame(SessionInfo.serverId, sRoleId, Integer.parseInt(sRoleLevel));
       } catch(Exception ignored) {
      }
 	}

@@ -44,14 +44,18 @@ public class QuatetiaAdHelperTest {
     private String unit;
     private MaxRewardedAd ad;
 
-    @Before
-    public void setUp() throws Exception {
-        // The helper's statics outlive a test in the sandbox, and only its first init counts.
+    /** The helper's statics outlive a test in the sandbox, and only its first init counts. */
+    public static void resetHelper() throws Exception {
         for (String name : new String[]{"initialized", "rewardedAd"}) {
             Field f = QuatetiaAdHelper.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, name.equals("rewardedAd") ? null : false);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetHelper();
         Application app = RuntimeEnvironment.getApplication();
         GameApp.init(app);
         ConfigPrefs.init(app);

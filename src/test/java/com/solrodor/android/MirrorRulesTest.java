@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
+@Config(application = CCMirrorApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class MirrorRulesTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ public class ShellBridgeTest extends ShellRun {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent restart = shadowOf(act.getApplication()).getNextStartedActivity();
-        assertEquals(CCMirrorActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(act.getPackageManager().getLaunchIntentForPackage(act.getPackageName()).getComponent(), restart.getComponent());
         assertNotEquals(0, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         CCMirrorBridge.ShowToast("");

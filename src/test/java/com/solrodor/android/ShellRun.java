@@ -12,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-/** The app as the manifest starts it (Application, then the launcher activity), and what reached Unity. */
+/** The generic build's app (its Application, then the shell's activity), and what reached Unity. */
+@Config(application = CCMirrorApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShellRun {
     ActivityController<CCMirrorActivity> ctl;
@@ -28,12 +30,12 @@ public abstract class ShellRun {
         act = ctl.get();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (at most 5 s, real time) for background threads, idling the main looper. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
@@ -41,7 +43,7 @@ public abstract class ShellRun {
         assertTrue(done.getAsBoolean());
     }
 
-    static boolean got(String message) {
+    public static boolean got(String message) {
         return UnityPlayer.sent.contains(message);
     }
 }

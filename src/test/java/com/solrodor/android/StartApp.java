@@ -8,17 +8,36 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.quatetia.server.SdkServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import platform.quatetia.android.QuatetiaBuildTest;
+
 import java.time.Duration;
 
 /** Starts the app the way Android does (not part of the suite): mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    static SdkServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception { // before the manifest's Application inits the SDK
+        server = SdkServer.start(QuatetiaBuildTest.SERVER);
+        System.out.println("start: SDK server stand-in at " + QuatetiaBuildTest.SERVER);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
