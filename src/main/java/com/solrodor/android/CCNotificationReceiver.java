@@ -19,9 +19,6 @@ public class CCNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!CCMirrorBridge.NOTIFICATION_ACTION.equals(intent.getAction())) {
-			return;
-		}
 		String title = intent.getStringExtra("title");
 		String msg = intent.getStringExtra("msg");
 		int idx = intent.getIntExtra("idx", 0);

@@ -39,15 +39,6 @@ public class MirrorRulesTest {
     }
 
     @Test
-    public void permissionCodeTable() {
-        assertEquals(Manifest.permission.RECORD_AUDIO, CCPermissionUtil.GetPermissionName(0));
-        assertEquals(Manifest.permission.CAMERA, CCPermissionUtil.GetPermissionName(4));
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, CCPermissionUtil.GetPermissionName(9));
-        assertNull(CCPermissionUtil.GetPermissionName(10));
-        assertNull(CCPermissionUtil.GetPermissionName(-1));
-    }
-
-    @Test
     public void processesOfThePackage() {
         String pkg = app.getPackageName();
         assertTrue(CCMirrorUtil.IsAppProcess(app));

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import app.overlay.DeviceUtils;
 import app.overlay.PermissionManager;
 import com.android.billingclient.api.BillingClient;
 import com.quatetia.ad.QuatetiaAdHelperTest;
@@ -24,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -54,6 +56,8 @@ public class QuatetiaBuildTest {
         QuatetiaAdHelperTest.resetHelper();
         UnityPlayer.sent.clear();
         act = Robolectric.buildActivity(quatetiaMirrorActivity.class).setup().get();
+        assertEquals(SERVER, act.getString(R.string.quatetia_sdk_server));
+        requestsDone();
         waitFor(() -> got("OnSdkInit|true||"));
     }
 
@@ -65,8 +69,14 @@ public class QuatetiaBuildTest {
         idle();
     }
 
-    static Map<String, String> last(String event) {
-        List<Map<String, String>> events = server.events(event);
+    /** The server's records of the event from this test's device. */
+    List<Map<String, String>> events(String event) {
+        String device = DeviceUtils.getDeviceId(act);
+        return server.events(event).stream().filter(e -> device.equals(e.get("deviceId"))).collect(Collectors.toList());
+    }
+
+    Map<String, String> last(String event) {
+        List<Map<String, String>> events = events(event);
         return events.get(events.size() - 1);
     }
 
@@ -161,13 +171,13 @@ public class QuatetiaBuildTest {
         quatetiaMirrorActivity.SdkRoleCollect("9|r1|Hero|7");
         quatetiaMirrorActivity.SdkRoleCollect("3|r1|Hero");
         requestsDone();
-        assertEquals(1, server.events("levelStart").size());
+        assertEquals(1, events("levelStart").size());
         assertEquals("3", last("levelStart").get("level"));
         assertEquals("Seven", last("selectGameServer").get("serverName"));
         assertEquals("Hero", last("createGameRole").get("roleName"));
         Map<String, String> enter = last("enterGame");
         assertEquals(List.of("7", "r1", "5"), List.of(enter.get("serverId"), enter.get("roleId"), enter.get("roleLevel")));
-        assertEquals(1, server.events("roleLevelUpgrade").size());
+        assertEquals(1, events("roleLevelUpgrade").size());
         assertEquals("6", last("roleLevelUpgrade").get("roleLevel"));
     }
 
