@@ -15,7 +15,6 @@ public class CCSDKExchange {
 	private static CCSDKExchange mInstance = null;
 
 	protected Context mContext = null;
-	protected Activity mActivity = null;
 
 	public static CCSDKExchange getInstance() {
 		if (mInstance == null) {
@@ -37,7 +36,6 @@ public class CCSDKExchange {
 	}
 
 	public int ActivityOnCreate(Activity activity) {
-		mActivity = activity;
 		return 0;
 	}
 
