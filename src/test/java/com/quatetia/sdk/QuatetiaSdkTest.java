@@ -22,6 +22,8 @@ import com.quatetia.sdk.interf.*;
 import com.quatetia.sdk.network.HttpRequest;
 import com.quatetia.sdk.util.permission.PermissionCallback;
 import com.quatetia.server.SdkServer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
@@ -299,13 +301,26 @@ public class QuatetiaSdkTest {
     }
 
     @Test
-    public void answerThatIsNotJsonReachesOnError() throws Exception {
+    public void answerThatIsNotJsonOrNoAnswerReachesOnErrorAndAnAnsweredRequestIsNotSentAgain() throws Exception {
         init();
         HttpRequest request = new HttpRequest(base.replace("/sdk/", "/elsewhere"), "probe", new HashMap<>());
         request.setListener(ear);
         assertNull(request.execute());
         assertEquals("error:" + app.getString(R.string.quatetia_network_error), await("error"));
         assertEquals("not found", event("requestError", 1).get("convertedJson"));
+        HttpRequest answered = new HttpRequest(null, "answeredOnce", new HashMap<>());
+        answered.setListener(new HttpCallback() {
+            public void onSuccess(HttpRequest r, JSONObject o) { throw new IllegalStateException("handler failed"); }
+            public void onError(HttpRequest r, Exception e) { }
+        });
+        answered.execute();
+        event("answeredOnce", 1);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { closedPort = socket.getLocalPort(); }
+        HttpRequest unreachable = new HttpRequest("http://127.0.0.1:" + closedPort + "/sdk/probe", "probe", new HashMap<>());
+        unreachable.setListener(ear);
+        assertNull(unreachable.execute());
+        await("error");
     }
 
     @Test

@@ -77,26 +77,34 @@ public class HttpRequest extends Thread {
         // Builds the signed payload once so the retry in the catch block sends the same body and
         // signature.
         String convertedJson = buildSignedJson(params, body);
+        String strResult = null;
         try {
             Logger.log(String.format("Sending ok request %s %s", url, toJson(params)));
-            String strResult = HttpClient.getInstance().post(url, convertedJson);
+            strResult = HttpClient.getInstance().post(url, convertedJson);
             Logger.log(String.format("Response for %s-%s", body, strResult));
 
             // onResponse gets the response parsed as JSON; text that is not JSON throws into the
-            // catch block, which posts the request a second time.
+            // catch block, which reports it without posting the request again.
             if (listener != null)
                 listener.onResponse(this, new JSONObject(strResult));
             return strResult;
         } catch (Exception e) {
             e.printStackTrace();
-            // The retry sits outside any try, so a second failure propagates to the caller instead
-            // of reaching onError.
-            String strResult = HttpClient.getInstance().post(url, convertedJson);
+            // Only a post that failed is sent again; a second failure reaches onError too.
+            if (strResult == null) {
+                try {
+                    strResult = HttpClient.getInstance().post(url, convertedJson);
+                } catch (Exception retryError) {
+                    retryError.printStackTrace();
+                    // No answer at all: the report carries an empty one.
+                    strResult = "";
+                }
+            }
             Hashtable<String, Object> params = new Hashtable<String, Object>();
             params.put("convertedJson", strResult);
             HttpRequest requestError = RequestFactory.create("requestError", params);
             // The "requestError" report only starts when a listener is set, and it carries the
-            // retry's response.
+            // response, the retry's when the first post failed.
             if (listener != null) {
                 requestError.start();
                 listener.onError(this, new Exception(GameApp.getResources().getString(ResourceUtils.getStringId(GameApp.getContext(), "quatetia_network_error"))));
