@@ -81,6 +81,45 @@ public class QuatetiaAdHelper {
 
     private static void loadRewardedAd(Context context, String adUnitId) {
         rewardedAd = MaxRewardedAd.getInstance(adUnitId, context);
+        // Until the first order sets its listeners, a failed load is retried with the same backoff.
+        rewardedAd.setListener(new MaxRewardedAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd ad) {
+                retryCount = 0;
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+                retryCount++;
+                int delay = (int) Math.pow(2, Math.min(6, retryCount));
+                MainThreadHelper.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rewardedAd.loadAd();
+                    }
+                }, delay);
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd ad) {
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            }
+
+            @Override
+            public void onAdClicked(MaxAd ad) {
+            }
+
+            @Override
+            public void onAdHidden(MaxAd ad) {
+            }
+
+            @Override
+            public void onUserRewarded(MaxAd ad, MaxReward reward) {
+            }
+        });
         rewardedAd.loadAd();
     }
 

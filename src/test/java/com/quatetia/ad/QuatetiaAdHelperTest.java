@@ -117,13 +117,15 @@ public class QuatetiaAdHelperTest {
     }
 
     @Test
-    public void showBeforeInitAndBeforeTheAdIsReady() {
+    public void showBeforeInitAndBeforeTheAdIsReadyAndAFailedFirstLoadIsRetried() {
         QuatetiaAdHelper.showAd(activity, "placement", "x1");
         ad.failNextLoad = "no fill";
         idle();
         QuatetiaAdHelper.showAd(activity, "placement", "x1");
         assertEquals(List.of("error ad is not initialized, please try again later",
                 "error ad is loading, please try again later"), told);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
+        assertTrue(ad.isReady());
     }
 
     @Test
