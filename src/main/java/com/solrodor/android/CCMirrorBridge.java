@@ -132,7 +132,7 @@ public class CCMirrorBridge {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    Toast.makeText(mAppContext, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mAppContext, msg, Toast.LENGTH_SHORT).show();
                     Looper.loop();
                 }
             }.start();
@@ -720,7 +720,8 @@ public class CCMirrorBridge {
         if (act == null) {
             return;
         }
-        act.runOnUiThread(new Runnable() {
+        // The copy runs on its own thread, so a large file does not hold up the UI thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 InputStream in = null;
@@ -763,7 +764,7 @@ public class CCMirrorBridge {
 
                     in = new FileInputStream(srcFileName);
                     out = new FileOutputStream(des);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[64 * 1024];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
@@ -783,18 +784,26 @@ public class CCMirrorBridge {
                     if ((!success) && (des != null) && (des.exists())) {
                         des.delete();
                     }
+                    if (in != null) {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
                 }
 
-                // The scan request names the DCIM directory rather than the copied file.
-                act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dPath)));
+                // The scan request names the copied file.
+                act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(des)));
                  if (success && (msgTip != null) && !msgTip.isEmpty()) {
-                    Toast.makeText(act, msgTip, Toast.LENGTH_SHORT).show();
+                    act.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(act, msgTip, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 
-        });
+        }).start();
     }
 }

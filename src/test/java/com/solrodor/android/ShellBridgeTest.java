@@ -112,8 +112,12 @@ public class ShellBridgeTest extends ShellRun {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         CCMirrorBridge.SavePngToPhoto(src.getPath(), "/Pictures/game/shot.png/in-a-file.png", "saved");
         assertTrue(got("OnSavePngToPhoto|false"));
-        CCMirrorBridge.SaveVideoFile(src.getPath(), "/game/clip.mp4", null);
         File des = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "game/clip.mp4");
+        Thread game = new Thread(() -> CCMirrorBridge.SaveVideoFile(src.getPath(), "/game/clip.mp4", null));
+        game.start();
+        game.join();
+        // The copy does not wait for the UI thread, whose looper stays idle here.
+        for (int i = 0; i < 100 && des.length() < src.length(); i++) Thread.sleep(50);
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(des.toPath()));
     }
 
