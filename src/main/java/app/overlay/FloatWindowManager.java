@@ -328,15 +328,18 @@ public class FloatWindowManager {
             tipView.view.setVisibility(View.VISIBLE);
             tipView.setOnLeftSide(floatIcon.isOnLeftSide());
 
-            // Auto-dismisses after 3 seconds unless it was already closed.
+            // Auto-dismisses this tip after 3 seconds unless it was already closed.
+            final TipBubble tip = tipView;
             tipView.view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (tipView.view.getVisibility() != View.VISIBLE) {
+                    if (tip.view.getVisibility() != View.VISIBLE) {
                         return;
                     }
-                    floatIcon.updatePosition();
-                    tipView.dismiss();
+                    if (floatIcon != null) {
+                        floatIcon.updatePosition();
+                    }
+                    tip.dismiss();
                 }
             }, 3000);
         }

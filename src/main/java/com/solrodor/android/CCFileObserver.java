@@ -41,7 +41,7 @@ public class CCFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int event, String path) {
+    public synchronized void onEvent(int event, String path) {
         // Names starting with "." are treated as temporary files: they never schedule a callback
         // themselves, only a later rename to a visible name does.
         switch (event) {
@@ -82,14 +82,20 @@ public class CCFileObserver extends FileObserver {
     }
 
     /**
-     * Runs on the main looper; mFileName is cleared before the listener runs, so a later MOVED_TO
-     * without a new CREATE or CLOSE_WRITE is ignored. With no listener the name is kept.
+     * Runs on the main looper; mFileName is taken and cleared under the same lock as onEvent, before
+     * the listener runs, so a later MOVED_TO without a new CREATE or CLOSE_WRITE is ignored. A
+     * callback whose name an earlier one already took does nothing. With no listener the name is kept.
      */
     private void onDispatchMessage() {
         if (mListener != null) {
-            String fileName = mFileName;
-            mFileName = null;
-            mListener.onChange(fileName);
+            String fileName;
+            synchronized (this) {
+                fileName = mFileName;
+                mFileName = null;
+            }
+            if (fileName != null) {
+                mListener.onChange(fileName);
+            }
         }
     }
 

@@ -137,7 +137,8 @@ public final class CCWebViewUtil {
     }
 
     public void destroyWebView() {
-        if(mWebView != null) {
+        // A creation still queued counts, so its view is destroyed right after it is built.
+        if(mWebView != null || mIsCreating) {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     onDestroyWebView();
@@ -147,12 +148,14 @@ public final class CCWebViewUtil {
     }
 
     /**
-     * Must run on the UI thread. The WebView is detached but not destroyed.
+     * Must run on the UI thread. The WebView is detached and destroyed.
      */
     private void onDestroyWebView() {
         if(mWebLayout != null) {
-            if(mWebView != null)
+            if(mWebView != null) {
                 mWebLayout.removeView(mWebView);
+                mWebView.destroy();
+            }
             ViewGroup vg = (ViewGroup)mWebLayout.getParent();
             vg.removeView(mWebLayout);
             mWebLayout = null;
