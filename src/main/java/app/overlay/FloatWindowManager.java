@@ -108,7 +108,7 @@ public class FloatWindowManager {
         if (rootLayout == null) {
             rootLayout = new AbsoluteLayout(activity);
             rootLayout.setTag("SDFSDFGameMenu");
-            rootLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            rootLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         int size = DensityUtils.dp2px(activity, 56);
         floatIcon = new FloatIconView(activity, size);

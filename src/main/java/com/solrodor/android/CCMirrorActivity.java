@@ -41,7 +41,7 @@ public class CCMirrorActivity extends UnityPlayerActivity {
 			"ic_splash2"
 	};
 	protected int[] mSplashTypeList = {
-			0,0
+			CCSplashView.SPLASH_IMAGE_RES, CCSplashView.SPLASH_IMAGE_RES
 	};
 
 	protected CCFileObserverMgr mSysShotObserver;
@@ -70,7 +70,7 @@ public class CCMirrorActivity extends UnityPlayerActivity {
 		screenHeight = screenPoint.y;
 		Log.i(LogTag, "----> device origin rect="+screenWidth+"x"+screenHeight);
 		InitSplashInfo();
-		OnSplashShow(0);
+		OnSplashShow(CCSplashView.SPLASH_IMAGE_RES);
 	}
 
 	public Point GetScreenSize()

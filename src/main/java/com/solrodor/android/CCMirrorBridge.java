@@ -141,7 +141,7 @@ public class CCMirrorBridge {
     
     public static void onBackPressed() {
         // back pressed
-        DoActiveSendMessage(11);
+        DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_BACKPRESSED);
     }
     
     /**
@@ -190,7 +190,7 @@ public class CCMirrorBridge {
         // Below API 16, MemoryInfo has no totalMem, so the total is read from the first line of
         // /proc/meminfo. The pid comes from scanning the running processes for one named after
         // this package.
-        if (mCurrentApiVersion < 16) {
+        if (mCurrentApiVersion < Build.VERSION_CODES.JELLY_BEAN) {
             FileReader localFileReader;
             BufferedReader localBufferedReader;
             try {
@@ -308,12 +308,12 @@ public class CCMirrorBridge {
 	
 	static public void OnNotchFit(String bqCode) {
 		// notch fit
-		DoActiveSendMessage(13, bqCode);
+		DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT, bqCode);
 	}
 	
 	static public void OnNotchFitUnUse() {
 		// notch fit unused
-		DoActiveSendMessage(14);
+		DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT_UNUSE);
 	}
 	
 	static public String GetMacAddress() {
@@ -328,13 +328,13 @@ public class CCMirrorBridge {
 		if (mActivity != null) {
 			return CCNetUtil.GetNetworkState(mActivity);
 		}
-		// 0 is returned when no activity is attached yet.
-		return 0;
+		// NETWORK_NONE is returned when no activity is attached yet.
+		return CCNetUtil.NETWORK_NONE;
 	}
 	
 	static public void DoShowSplash(int number) {
 		// show splash
-		DoActiveSendMessage(15, number);
+		DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_SPLASH_SHOW, number);
 	}
 	
 	static public String GetDeviceDisplayRect() {
@@ -432,7 +432,7 @@ public class CCMirrorBridge {
         AlarmManager alarmManager = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
         // From API 31, exact alarms need the user's permission. Without it the call logs and
         // returns without scheduling anything.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
                 Log.i("Unity", "没有闹钟权限!");
                 return;
@@ -449,7 +449,7 @@ public class CCMirrorBridge {
         // overflow int. For example, 86400 seconds gives 86400000 ms.
         long delayTime = delaySec * 1000L;
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added.
             // The identifier is the request code, which makes each id a separate alarm slot, and
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
@@ -476,7 +476,7 @@ public class CCMirrorBridge {
         Log.i("Unity", "SetRepeatLocalNotification " + identifier + "|" + content + " |" + showText +"|" + delaySec+ "|" + intervalSec);
 
         AlarmManager alarmManager = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
                 Log.i("Unity", "没有闹钟权限!");
                 return;
@@ -495,7 +495,7 @@ public class CCMirrorBridge {
         long repeatTime = intervalSec * 1000L;
 
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(act, identifier, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(act, identifier, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -520,7 +520,7 @@ public class CCMirrorBridge {
         AlarmManager alarmManager = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
         // The permission check also guards removal, so on API 31+ without exact-alarm permission
         // nothing is cancelled.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!alarmManager.canScheduleExactAlarms()) {
                 Log.i("Unity", "没有闹钟权限!");
                 return;
@@ -531,7 +531,7 @@ public class CCMirrorBridge {
         Intent alarmIntent = new Intent(act, CCNotificationReceiver.class);
         alarmIntent.setAction(NOTIFICATION_ACTION);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(act, identifier, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(act, identifier, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

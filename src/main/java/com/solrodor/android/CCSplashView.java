@@ -107,7 +107,7 @@ public class CCSplashView {
         ImageView splashView = mSplashView2;
         if(splashView == null) {
             splashView = new ImageView(mActivity);
-            splashView.setBackgroundColor(Color.parseColor("#000000"));
+            splashView.setBackgroundColor(Color.BLACK);
             splashView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             mActivity.AddViewToUnityPlayer(splashView);
         }
@@ -262,16 +262,16 @@ public class CCSplashView {
                 Animation scaleAnimation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-                // A repeat count of -1 means infinite, and REVERSE makes the image pulse between
+                // An INFINITE repeat with REVERSE makes the image pulse between
                 // 1.0x and 1.2x every 1000 ms until another animation or removal stops it.
-                scaleAnimation.setRepeatCount(-1);
+                scaleAnimation.setRepeatCount(Animation.INFINITE);
                 scaleAnimation.setRepeatMode(Animation.REVERSE);
                 scaleAnimation.setDuration(disappearTime);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setFillAfter(true);
                 animationSet.setInterpolator(new AccelerateInterpolator());
                 animationSet.setRepeatMode(Animation.REVERSE);
-                animationSet.setRepeatCount(-1);
+                animationSet.setRepeatCount(Animation.INFINITE);
                 animationSet.setDuration(disappearTime);
             }
             break;

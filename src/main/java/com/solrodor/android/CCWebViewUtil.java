@@ -2,6 +2,7 @@ package com.solrodor.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -110,9 +111,9 @@ public final class CCWebViewUtil {
                     }
                 }
             });
-            // Zero is a fully transparent colour, so the game shows through areas the page does
+            // A transparent background lets the game show through areas the page does
             // not paint.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             WebSettings webSettings = webView.getSettings();
             webSettings.setSupportZoom(false);
             webSettings.setDomStorageEnabled(true);

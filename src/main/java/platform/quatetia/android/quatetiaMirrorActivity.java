@@ -18,6 +18,7 @@ import com.solrodor.android.CCMirrorActivity;
 import com.solrodor.android.CCMirrorBridge;
 import com.solrodor.android.CCMirrorUtil;
 import com.solrodor.android.CCPermissionUtil;
+import com.solrodor.android.CCSplashView;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		super.InitSplashInfo();
 		
 		mSplashNameList = new String[] {"quatetia_res/splash.png"};
-		mSplashTypeList = new int[] {1};
+		mSplashTypeList = new int[] {CCSplashView.SPLASH_IMAGE_ASSET};
 	}
 	
 	@Override
@@ -128,7 +129,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		quatetiaSdkExchange.getInstance().ActivityOnCreate(this, savedInstanceState);
 		// SDK init is started from the Application and may finish before or after this point. If
 		// it has already finished, the init message is posted here. Otherwise the init success
-		// callback posts it (code 201) once an activity exists.
+		// callback posts it (ACTIVITY_MESSAGE_SDK_INIT) once an activity exists.
 		if(quatetiaSdkExchange.isSdkInit) {
 			SendActivityMessage(ACTIVITY_MESSAGE_SDK_INIT);
 		}
@@ -526,10 +527,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 	
 	//Const Start
 	public static final int 	ACTIVITY_MESSAGE_SDK_INIT 			= 201;
-	/**
-	 * 201 (init) is also posted as a bare literal by quatetiaSdkExchange, so its value must not
-	 * change on its own.
-	 */
 	public static final int 	ACTIVITY_MESSAGE_SDK_REQUEST_PERMISSION 			= 202;
 	public static final int 	ACTIVITY_MESSAGE_SDK_LOGIN 			= 203;
 	public static final int 	ACTIVITY_MESSAGE_SDK_LOGIN_AUTH 			= 204;

@@ -45,7 +45,7 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 				  // With no activity yet, nothing is posted here. The activity's onCreate then
 				  // sends the init message itself.
 				  if(CCMirrorBridge.GetActivity() != null)
-					  ((quatetiaMirrorActivity) CCMirrorBridge.GetActivity()).SendActivityMessage(201);
+					  ((quatetiaMirrorActivity) CCMirrorBridge.GetActivity()).SendActivityMessage(quatetiaMirrorActivity.ACTIVITY_MESSAGE_SDK_INIT);
 	          }
 
 	          @Override
