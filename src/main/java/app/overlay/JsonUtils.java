@@ -17,8 +17,7 @@ public class JsonUtils {
     public static <T> List<T> fromJsonList(String json, Type type) {
         if (TextUtils.isEmpty(json)) return null;
         try {
-            List<T> list = gson.fromJson(json, type);
-            return list;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,7 +92,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		// name.
 		if(size2 == 0) return;
 		
-		String sPermId = args[size];
 		DoRequestPermissionEach(permissionsList, idx, size2);
 	}
 	
@@ -361,7 +360,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				// Argument order is channelId, reqId, goodsId, goodsName. Extra arguments are
 				// ignored.
 				if (args.length < 4) {
-					Log.e(TAG, "sdk pay args missing " + (String) msg.obj);
+					Log.e(TAG, "sdk pay args missing " + msg.obj);
 					break;
 				}
 
@@ -385,7 +384,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				// Argument order is category, key, value. A single key/value pair is tracked per
 				// event.
 				if (args.length < 3) {
-					Log.e(TAG, "quatetia analysis args missing " + (String) msg.obj);
+					Log.e(TAG, "quatetia analysis args missing " + msg.obj);
 					break;
 				}
 
@@ -412,7 +411,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				Log.i(TAG, "QuatetiaSDK role collect ");
 				String[] args = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (args.length < 4) {
-					Log.e(TAG, "QuatetiaSDK role collect args missing " + (String) msg.obj);
+					Log.e(TAG, "QuatetiaSDK role collect args missing " + msg.obj);
 					break;
 				}
 
@@ -447,7 +446,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				Log.i(TAG, "QuatetiaSDK sel server ");
 				String[] args = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (args.length < 2) {
-					Log.e(TAG, "QuatetiaSDK sel server args missing " + (String) msg.obj);
+					Log.e(TAG, "QuatetiaSDK sel server args missing " + msg.obj);
 					break;
 				}
 
@@ -462,7 +461,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				Log.i(TAG, "QuatetiaSDK store review");
 				String[] args = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (args.length < 1) {
-					Log.e(TAG, "QuatetiaSDK store review args missing " + (String) msg.obj);
+					Log.e(TAG, "QuatetiaSDK store review args missing " + msg.obj);
 					break;
 				}
 
@@ -476,7 +475,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				
 				String[] args = CCMirrorUtil.ArgsDecode((String) msg.obj);
 				if (args.length < 2) {
-					Log.e(TAG, "QuatetiaSDK rewerded video args missing " + (String) msg.obj);
+					Log.e(TAG, "QuatetiaSDK rewerded video args missing " + msg.obj);
 					break;
 				}
 				
@@ -622,10 +621,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 			return "";
 		}
 		
-		int idx = 0;
-		
-		String sCallName = args[idx++];
-		
 		return CCMirrorActivity.SdkStringCallStatic(sMsg);
 	}
 	
@@ -636,10 +631,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		if (args.length < 1) {
 			return 0;
 		}
-		
-		int idx = 0;
-		
-		String sCallName = args[idx++];
 		
 		return CCMirrorActivity.SdkIntCallStatic(sMsg);
 	}
@@ -652,10 +643,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 			return false;
 		}
 		
-		int idx = 0;
-		
-		String sCallName = args[idx++];
-		
 		return CCMirrorActivity.SdkBoolCallStatic(sMsg);
 	}
 	
@@ -666,10 +653,6 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		if (args.length < 1) {
 			return;
 		}
-		
-		int idx = 0;
-		
-		String sCallName = args[idx++];
 		
 		CCMirrorActivity.SdkCallStatic(sMsg);
 	}

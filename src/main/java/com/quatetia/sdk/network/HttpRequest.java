@@ -72,8 +72,6 @@ public class HttpRequest extends Thread {
         if (listener != null)
             listener.onStart(this);
 
-        System.currentTimeMillis();
-
         // Builds the signed payload once so the retry in the catch block sends the same body and
         // signature.
         String convertedJson = buildSignedJson(params, body);
