@@ -191,7 +191,7 @@ public class FloatWindowManager {
 
     }
 
-    public void show2(Activity activity) {
+    public void show(Activity activity) {
         createIcon(activity);
         createPanel(activity);
     }

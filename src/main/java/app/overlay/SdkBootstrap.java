@@ -34,7 +34,7 @@ public class SdkBootstrap {
             public void run() {
                 Activity activity = GameApp.getCurrentActivity();
                 if (activity == null) return;
-                FloatWindowManager.getInstance().show2(activity);
+                FloatWindowManager.getInstance().show(activity);
                 FloatWindowManager.getInstance().attach(activity);
                 iconShown = true;
                 askUnreadMessages();

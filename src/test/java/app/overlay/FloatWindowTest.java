@@ -154,7 +154,7 @@ public class FloatWindowTest {
     public void panelZoneTipSideAndOneTipAtATime() throws Exception {
         GameApp.init(app);
         Activity a = activity();
-        fwm.show2(a);
+        fwm.show(a);
         fwm.attach(a);
         idle(50);
         FloatIconView icon = icon(root(a));

@@ -204,20 +204,20 @@ public class QuatetiaAdHelper {
                                     // event, and the cache is reset when analytics is available.
                                     // Example: cache 0.004 plus revenue 0.003 stores 0.007, and a
                                     // next revenue of 0.005 gives 0.012, which is logged.
-                                    float taichiTRoasCache = ConfigPrefs.getFloat("TaichiTroasCache", 0.0f);
+                                    float taichiTroasCache = ConfigPrefs.getFloat("TaichiTroasCache", 0.0f);
                                     // The sum is rounded to float precision before the threshold
                                     // test and before it is stored.
-                                    double v2 = (float) (taichiTRoasCache + revenue);
-                                    if (v2 >= 0.01) {
+                                    double totalRevenue = (float) (taichiTroasCache + revenue);
+                                    if (totalRevenue >= 0.01) {
                                         bundle = new Bundle();
-                                        bundle.putDouble("value", v2);
+                                        bundle.putDouble("value", totalRevenue);
                                         bundle.putString("currency", "USD");
                                         if (analyticsLogger != null) {
                                             analyticsLogger.logEvent("Total_Ads_Revenue_001", bundle);
                                             ConfigPrefs.setFloat("TaichiTroasCache", 0f);
                                         }
                                     } else {
-                                        ConfigPrefs.setFloat("TaichiTroasCache", (float) v2);
+                                        ConfigPrefs.setFloat("TaichiTroasCache", (float) totalRevenue);
                                     }
                                 }
                             });

@@ -47,7 +47,7 @@ public class CCFileObserverMgr {
         }
     }
 
-    public void registerFilObserver() {
+    public void registerFileObserver() {
         try {
             if (mContext != null) {
                 mPackageName = mContext.getPackageName();
@@ -110,12 +110,12 @@ public class CCFileObserverMgr {
      * full-screen capture; when the paths differ it is sent only if the watched path contains the
      * package name, which always holds when that name is empty.
      */
-    private void NotifySystemScreenShot(String watehPath,String data,int width,int height,long modifyTimeSecond){
-        if(watehPath==null||data==null){
+    private void NotifySystemScreenShot(String watchPath,String data,int width,int height,long modifyTimeSecond){
+        if(watchPath==null||data==null){
             return;
         }
-        if(!watehPath.equals(data)){
-            if(!watehPath.toLowerCase().contains(mPackageName)){
+        if(!watchPath.equals(data)){
+            if(!watchPath.toLowerCase().contains(mPackageName)){
                 return;
             }
         }else {

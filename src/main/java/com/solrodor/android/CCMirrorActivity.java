@@ -204,7 +204,7 @@ public class CCMirrorActivity extends UnityPlayerActivity {
 		if(!isHasSysShotObserver){
 			if(mSysShotObserver!=null){
 				isHasSysShotObserver = true;
-				mSysShotObserver.registerFilObserver();
+				mSysShotObserver.registerFileObserver();
 			}
 		}
 	}
@@ -272,8 +272,8 @@ public class CCMirrorActivity extends UnityPlayerActivity {
 		CCMirrorBridge.NotchFitUnUse();
 	}
 
-	protected void OnNotchFit(String rectString) {
-		CCMirrorBridge.NotchFit(rectString);
+	protected void OnNotchFit(String nsType) {
+		CCMirrorBridge.NotchFit(nsType);
 	}
 
 	protected int GetSdkType(){

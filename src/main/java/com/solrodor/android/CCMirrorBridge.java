@@ -177,9 +177,9 @@ public class CCMirrorBridge {
     }
     
     static public String GetMemoryStatus() {
-        ActivityManager mAm = (ActivityManager) mAppContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) mAppContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();             
-        mAm.getMemoryInfo(mi);
+        am.getMemoryInfo(mi);
         // MemoryInfo reports bytes, so dividing by 1024*1024 yields whole megabytes; for example,
         // 3221225472 bytes gives 3072.
         double availMem = mi.availMem / (1024.0 * 1024);
@@ -191,24 +191,24 @@ public class CCMirrorBridge {
         // /proc/meminfo. The pid comes from scanning the running processes for one named after
         // this package.
         if (mCurrentApiVersion < Build.VERSION_CODES.JELLY_BEAN) {
-            FileReader localFileReader;
-            BufferedReader localBufferedReader;
+            FileReader fileReader;
+            BufferedReader bufferedReader;
             try {
-                localFileReader = new FileReader("/proc/meminfo");
-                localBufferedReader = new BufferedReader(localFileReader, 8192);
-                String content = localBufferedReader.readLine();
-                localBufferedReader.close();
-                localFileReader.close();
+                fileReader = new FileReader("/proc/meminfo");
+                bufferedReader = new BufferedReader(fileReader, 8192);
+                String content = bufferedReader.readLine();
+                bufferedReader.close();
+                fileReader.close();
                 // Takes the text between the first ':' and the first 'k' and parses it as an
                 // integer. A value of 2048000 becomes 2000 after dividing by 1024. A line without
                 // ':' or 'k', or a non-numeric value, throws an unchecked exception that this
                 // catch does not handle.
                 javaHeap = (float) (Integer.parseInt(content.substring(content.indexOf(':') + 1, content.indexOf('k')).trim()) / 1024.0);
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
             
-            List<ActivityManager.RunningAppProcessInfo> mList = mAm.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo procInfo : mList) {
+            List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo procInfo : processList) {
                 if (procInfo.processName.compareToIgnoreCase(mAppContext.getPackageName()) == 0) {
                     // If no process name matches, processIds[0] stays 0 and memory is queried for
                     // pid 0.
@@ -228,7 +228,7 @@ public class CCMirrorBridge {
         // getTotalPss is in kilobytes, so dividing by 1024 gives megabytes. The returned string is
         // "javaHeap,availMem,thresMem,nativeHeap", all truncated to ints, for example
         // "3072,1200,216,180".
-        Debug.MemoryInfo memInfo = mAm.getProcessMemoryInfo(processIds)[0];
+        Debug.MemoryInfo memInfo = am.getProcessMemoryInfo(processIds)[0];
         double nativeHeap =  memInfo.getTotalPss() / 1024.0;
  
         return String.format("%d,%d,%d,%d", (int)javaHeap, (int)availMem, (int)thresMem, (int)nativeHeap);
@@ -246,17 +246,17 @@ public class CCMirrorBridge {
     }
     
     static public String GetDeviceInfo() {
-        String DEVICE = CCMirrorUtil.GetDeviceModel();
-        String PRODUCT = CCMirrorUtil.GetDeviceBrand();
-        String MANUFACTURER = CCMirrorUtil.GetDeviceManufacturer();
+        String model = CCMirrorUtil.GetDeviceModel();
+        String brand = CCMirrorUtil.GetDeviceBrand();
+        String manufacturer = CCMirrorUtil.GetDeviceManufacturer();
         // the model is only reported when brand and manufacturer are known too
         String device = "";
-        if (MANUFACTURER != null && PRODUCT != null && DEVICE != null) {
-            device = DEVICE;
+        if (manufacturer != null && brand != null && model != null) {
+            device = model;
         }
         // The fields are joined with "|," so each value keeps its trailing pipe. The model stays
         // empty unless all three values are non-null.
-        return String.format("%s|,%s|,%s", device, PRODUCT, MANUFACTURER);
+        return String.format("%s|,%s|,%s", device, brand, manufacturer);
     }
     
 	static public void WebViewDestroy() {
@@ -306,9 +306,9 @@ public class CCMirrorBridge {
         NotchFit.fitUnUse(mActivity);
 	}
 	
-	static public void OnNotchFit(String bqCode) {
+	static public void OnNotchFit(String nsType) {
 		// notch fit
-		DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT, bqCode);
+		DoActiveSendMessage(CCMirrorActivity.ACTIVITY_MESSAGE_NOTCHFIT, nsType);
 	}
 	
 	static public void OnNotchFitUnUse() {
@@ -545,9 +545,9 @@ public class CCMirrorBridge {
             return;
         }
         Log.i("Unity", "RemoveAllLocalNotifications ");
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // This clears only notifications already posted, not alarms still pending in AlarmManager.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
     }
 
     //权限检查

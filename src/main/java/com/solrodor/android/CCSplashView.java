@@ -437,8 +437,5 @@ public class CCSplashView {
             OnSplashHide();
     }
 
-    /**
-     * This is a void method, not a constructor, so it never runs when the class is created.
-     */
-    public void CCSplashView() {}
+    public CCSplashView() {}
 }

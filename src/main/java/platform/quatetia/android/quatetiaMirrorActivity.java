@@ -35,7 +35,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 	public static final int ACTIVITY_MESSAGE_SDK_ROLE_COLLECT	    = 213;
 	public static final int ACTIVITY_MESSAGE_SDK_SEL_SERVER	    = 214;
 	public static final int ACTIVITY_MESSAGE_SDK_STORE_REVIEW	    = 215;
-	public static final int ACTIVITY_MESSAGE_SDK_REWERDEDVIDEO	    = 216;
+	public static final int ACTIVITY_MESSAGE_SDK_REWARDED_VIDEO	    = 216;
 	public static final int ACTIVITY_MESSAGE_SDK_INIT_AD_DATA	    = 217;	
 	
 	private static final String TAG = "quatetia_sdk";
@@ -76,7 +76,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		String permission;
 		// the last argument is not a permission id
 		int size = args.length - 1;
-		int idx = 0, size2 = 0;
+		int idx = 0, permissionCount = 0;
 		for(int i = 0; i < size; i++) {
 			// Empty entries are skipped. A non-numeric entry makes Integer.parseInt throw.
 			if(args[i].isEmpty()) {
@@ -87,12 +87,12 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 			
 			permissionsList.add(permission);		
 		}
-		size2 = permissionsList.size();
+		permissionCount = permissionsList.size();
 		// Nothing is requested, and nothing is reported back, when no id maps to a permission
 		// name.
-		if(size2 == 0) return;
+		if(permissionCount == 0) return;
 		
-		DoRequestPermissionEach(permissionsList, idx, size2);
+		DoRequestPermissionEach(permissionsList, idx, permissionCount);
 	}
 	
 	// requests the permissions one after another, whatever the result of each
@@ -452,9 +452,9 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 
 				int idx = 0;
 				// Argument order is server id, then server name. Both are passed on as strings.
-				String serverIdx = args[idx++];
+				String serverId = args[idx++];
 				String serverName = args[idx++];
-				quatetiaSdkExchange.getInstance().selectGameServer(serverIdx, serverName);
+				quatetiaSdkExchange.getInstance().selectGameServer(serverId, serverName);
 			}
 			break;
 			case ACTIVITY_MESSAGE_SDK_STORE_REVIEW: {
@@ -470,7 +470,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 				quatetiaStoreReview.OpenStoreReview(this, placeId);
 			}
 			break;
-			case ACTIVITY_MESSAGE_SDK_REWERDEDVIDEO: {
+			case ACTIVITY_MESSAGE_SDK_REWARDED_VIDEO: {
 				Log.i(TAG, "QuatetiaSDK rewerded video");
 				
 				String[] args = CCMirrorUtil.ArgsDecode((String) msg.obj);
@@ -590,7 +590,7 @@ public class quatetiaMirrorActivity extends CCMirrorActivity {
 		CCMirrorBridge.DoActiveSendMessage(ACTIVITY_MESSAGE_SDK_STORE_REVIEW,cat);
 	}
 	public static void SdkRewardedVideo(final String cat) {
-		CCMirrorBridge.DoActiveSendMessage(ACTIVITY_MESSAGE_SDK_REWERDEDVIDEO,cat);
+		CCMirrorBridge.DoActiveSendMessage(ACTIVITY_MESSAGE_SDK_REWARDED_VIDEO,cat);
 	}
 	
 	public static void SdkInitAdData(final String cat) {

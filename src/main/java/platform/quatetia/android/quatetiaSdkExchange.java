@@ -33,9 +33,9 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 	 */
 	public static boolean isSdkInit = false;
 	
-	public void initApplication(Application helloWorldApplication){
+	public void initApplication(Application application){
 		//sdk 初始化
-		QuatetiaSDK.init(helloWorldApplication, "YOUR_GAME_ID", new InitializeListener(){
+		QuatetiaSDK.init(application, "YOUR_GAME_ID", new InitializeListener(){
 	          @Override
 	          public void onInitializeSuccess() {
 	        	  Log.i("quatetia_sdk", "sdk初始化成功");
@@ -57,7 +57,7 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 	     });
 	}	
 	
-	public void attachBaseContent(Application app, Context base){
+	public void attachBaseContext(Application app, Context base){
 		
 	}
 	
@@ -183,10 +183,10 @@ public class quatetiaSdkExchange extends CCSDKExchange {
 		QuatetiaSDK.paymentDefault(param);
 	}
 
-	public void onGameResLoading(String resKey, String url, String fileSize, String createTime, String res) {
+	public void onGameResLoading(String resKey, String url, String fileSize, String downloadedSize, String currentSpeed) {
 		try {
 			// If any numeric field fails to parse, the whole report is dropped.
-			QuatetiaSDK.onGameResourceLoading(resKey, url, Long.parseLong(fileSize), Long.parseLong(createTime), Float.parseFloat(res));
+			QuatetiaSDK.onGameResourceLoading(resKey, url, Long.parseLong(fileSize), Long.parseLong(downloadedSize), Float.parseFloat(currentSpeed));
 		} catch(Exception ignored) { }
 	}	
 	
